@@ -24,7 +24,7 @@ public final class VillagerOrdinanceConfigSchemas {
     private static final ConfigSchema<ClientConfigModel> CLIENT = new ConfigSchema<>(
             List.of(),
             List.of(
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "panel",
                             List.of(
                                     ConfigEntrySpec.enumeration(
@@ -37,7 +37,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "local_ui_behavior",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -75,10 +75,10 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "picked_villager_render",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "picked_villager_render.handheld_rotation_y_offset_degrees",
                                             "Adds an extra Y-axis rotation offset to the picked villager item while it is rendered in first-person and third-person hand views.",
                                             "Range: -180 to 180 degrees",
@@ -87,10 +87,10 @@ public final class VillagerOrdinanceConfigSchemas {
                                     ).withDisplayName("Handheld Rotation Y Offset")
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "locate",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "locate.locate_distance",
                                             "Controls how far locate searches for nearby villagers that match the current query.",
                                             "Range: 1 to 256 blocks",
@@ -112,7 +112,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "village_trade_menu",
                             List.of(
                                     ConfigEntrySpec.integer(
@@ -132,101 +132,101 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "village_trade_menu_panel_layout",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.content_top_offset",
                                             "Moves the trade card list down from the top of the browser panel.",
                                             "Range: 40 to 220 pixels",
                                             config -> config.villageTradeMenu().layout().contentTopOffset(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.contentTopOffset = value)
                                     ).withDisplayName("Content Top Offset"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.content_bottom_margin",
                                             "Adds extra space below the trade card list before the panel footer.",
                                             "Range: 0 to 80 pixels",
                                             config -> config.villageTradeMenu().layout().contentBottomMargin(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.contentBottomMargin = value)
                                     ).withDisplayName("Content Bottom Margin"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.list_bottom_padding",
                                             "Controls the extra bottom padding reserved inside the browser panel for the list area.",
                                             "Range: 0 to 80 pixels",
                                             config -> config.villageTradeMenu().layout().listBottomPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.listBottomPadding = value)
                                     ).withDisplayName("List Bottom Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.button_row_y_offset",
                                             "Moves the top button row up or down inside the browser panel.",
                                             "Range: 0 to 40 pixels",
                                             config -> config.villageTradeMenu().layout().buttonRowYOffset(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.buttonRowYOffset = value)
                                     ).withDisplayName("Button Row Y Offset"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.title_y_offset",
                                             "Moves the browser title and subtitle together within the panel header.",
                                             "Range: 12 to 90 pixels",
                                             config -> config.villageTradeMenu().layout().titleYOffset(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.titleYOffset = value)
                                     ).withDisplayName("Title Y Offset"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.search_controls_x_padding",
                                             "Controls the horizontal padding used before the search, sort, and radius controls.",
                                             "Range: 0 to 40 pixels",
                                             config -> config.villageTradeMenu().layout().searchControlsXPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.searchControlsXPadding = value)
                                     ).withDisplayName("Search Controls X Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.search_controls_y_offset",
                                             "Moves the search, sort, and radius controls up or down inside the panel.",
                                             "Range: 0 to 220 pixels",
                                             config -> config.villageTradeMenu().layout().searchControlsYOffset(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.searchControlsYOffset = value)
                                     ).withDisplayName("Search Controls Y Offset"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.list_x_offset",
                                             "Controls the left-side offset of the trade card list inside the panel.",
                                             "Range: 0 to 40 pixels",
                                             config -> config.villageTradeMenu().layout().listXOffset(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.listXOffset = value)
                                     ).withDisplayName("List X Offset"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.list_right_padding",
                                             "Controls how much room is reserved on the right side of the list for scroll buttons and breathing room.",
                                             "Range: 12 to 96 pixels",
                                             config -> config.villageTradeMenu().layout().listRightPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.listRightPadding = value)
                                     ).withDisplayName("List Right Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.list_inner_padding",
                                             "Controls the padding between the list border and the trade cards inside it.",
                                             "Range: 0 to 24 pixels",
                                             config -> config.villageTradeMenu().layout().listInnerPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.listInnerPadding = value)
                                     ).withDisplayName("List Inner Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.top_button_gap",
                                             "Controls the spacing between Done, Refresh, and Cfg in the browser header.",
                                             "Range: 0 to 16 pixels",
                                             config -> config.villageTradeMenu().layout().topButtonGap(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.topButtonGap = value)
                                     ).withDisplayName("Top Button Gap"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.done_button_width",
                                             "Controls the width of the Done or Keep Calling button.",
                                             "Range: 48 to 180 pixels",
                                             config -> config.villageTradeMenu().layout().doneButtonWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.doneButtonWidth = value)
                                     ).withDisplayName("Done Button Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.refresh_button_width",
                                             "Controls the width of the Refresh button.",
                                             "Range: 48 to 180 pixels",
                                             config -> config.villageTradeMenu().layout().refreshButtonWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.refreshButtonWidth = value)
                                     ).withDisplayName("Refresh Button Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_panel_layout.settings_button_width",
                                             "Controls the width of the Cfg button in the browser header.",
                                             "Range: 20 to 80 pixels",
@@ -235,45 +235,45 @@ public final class VillagerOrdinanceConfigSchemas {
                                     ).withDisplayName("Cfg Button Width")
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "village_trade_menu_search_layout",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.search_controls_gap",
                                             "Controls the spacing between the search box, sort dropdown, and range slider.",
                                             "Range: 0 to 16 pixels",
                                             config -> config.villageTradeMenu().layout().searchControlsGap(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.searchControlsGap = value)
                                     ).withDisplayName("Search Controls Gap"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.search_min_width",
                                             "Controls how narrow the search box is allowed to get before the other controls begin shrinking.",
                                             "Range: 40 to 260 pixels",
                                             config -> config.villageTradeMenu().layout().searchMinWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.searchMinWidth = value)
                                     ).withDisplayName("Search Min Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.sort_control_min_width",
                                             "Controls the minimum width of the sort dropdown before it starts to squeeze.",
                                             "Range: 64 to 320 pixels",
                                             config -> config.villageTradeMenu().layout().sortControlMinWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.sortControlMinWidth = value)
                                     ).withDisplayName("Sort Min Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.sort_control_max_width",
                                             "Controls the maximum width of the sort dropdown when plenty of room is available.",
                                             "Range: 64 to 320 pixels",
                                             config -> config.villageTradeMenu().layout().sortControlMaxWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.sortControlMaxWidth = value)
                                     ).withDisplayName("Sort Max Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.radius_control_min_width",
                                             "Controls the minimum width of the range slider before it starts to squeeze.",
                                             "Range: 64 to 320 pixels",
                                             config -> config.villageTradeMenu().layout().radiusControlMinWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.radiusControlMinWidth = value)
                                     ).withDisplayName("Range Slider Min Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_search_layout.radius_control_max_width",
                                             "Controls the maximum width of the range slider when plenty of room is available.",
                                             "Range: 64 to 320 pixels",
@@ -282,59 +282,59 @@ public final class VillagerOrdinanceConfigSchemas {
                                     ).withDisplayName("Range Slider Max Width")
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "village_trade_menu_card_layout",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.grid_columns",
                                             "Controls how many villager cards are shown per row in the browser grid.",
                                             "Range: 1 to 6 cards",
                                             config -> config.villageTradeMenu().layout().gridColumns(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.gridColumns = value)
                                     ).withDisplayName("Grid Columns"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.visible_rows_target",
                                             "Controls how many browser rows the layout tries to fit before scrolling.",
                                             "Range: 1 to 6 rows",
                                             config -> config.villageTradeMenu().layout().visibleRowsTarget(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.visibleRowsTarget = value)
                                     ).withDisplayName("Target Visible Rows"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.target_card_width",
                                             "Controls the preferred width of each villager card before the browser is forced to shrink them.",
                                             "Range: 96 to 420 pixels",
                                             config -> config.villageTradeMenu().layout().targetCardWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.targetCardWidth = value)
                                     ).withDisplayName("Target Card Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.minimum_card_width",
                                             "Controls the smallest width each villager card is allowed to shrink to when the browser gets cramped.",
                                             "Range: 96 to 420 pixels",
                                             config -> config.villageTradeMenu().layout().minimumCardWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.minimumCardWidth = value)
                                     ).withDisplayName("Minimum Card Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.row_height",
                                             "Controls the height of each villager card row in the browser grid.",
                                             "Range: 72 to 240 pixels",
                                             config -> config.villageTradeMenu().layout().rowHeight(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.rowHeight = value)
                                     ).withDisplayName("Card Height"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.row_gap",
                                             "Controls the gap between villager cards and between browser rows.",
                                             "Range: 0 to 24 pixels",
                                             config -> config.villageTradeMenu().layout().rowGap(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.rowGap = value)
                                     ).withDisplayName("Card Gap"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.card_inner_padding",
                                             "Controls the left and right padding inside each villager card.",
                                             "Range: 0 to 20 pixels",
                                             config -> config.villageTradeMenu().layout().cardInnerPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.cardInnerPadding = value)
                                     ).withDisplayName("Card Inner Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_card_layout.offer_area_y_offset",
                                             "Moves the offer rows down inside each villager card.",
                                             "Range: 18 to 100 pixels",
@@ -343,66 +343,66 @@ public final class VillagerOrdinanceConfigSchemas {
                                     ).withDisplayName("Offer Area Y Offset")
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "village_trade_menu_offer_layout",
                             List.of(
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.offer_rows_visible",
                                             "Controls how many trade rows are visible inside each villager card before that card needs its own scrollbar.",
                                             "Range: 1 to 8 rows",
                                             config -> config.villageTradeMenu().layout().offerRowsVisible(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.offerRowsVisible = value)
                                     ).withDisplayName("Visible Offer Rows"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.offer_row_step",
                                             "Controls the vertical spacing between each trade row inside a villager card.",
                                             "Range: 10 to 40 pixels",
                                             config -> config.villageTradeMenu().layout().offerRowStep(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.offerRowStep = value)
                                     ).withDisplayName("Offer Row Step"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.scrollbar_width",
                                             "Controls the width of the per-card trade scrollbar.",
                                             "Range: 4 to 16 pixels",
                                             config -> config.villageTradeMenu().layout().scrollbarWidth(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.scrollbarWidth = value)
                                     ).withDisplayName("Scrollbar Width"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.scrollbar_right_padding",
                                             "Controls how far the per-card trade scrollbar sits from the right edge of the card.",
                                             "Range: 0 to 24 pixels",
                                             config -> config.villageTradeMenu().layout().scrollbarRightPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.scrollbarRightPadding = value)
                                     ).withDisplayName("Scrollbar Right Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.item_slot_size",
                                             "Controls the rendered size of each item slot in the trade preview rows.",
                                             "Range: 16 to 24 pixels",
                                             config -> config.villageTradeMenu().layout().itemSlotSize(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.itemSlotSize = value)
                                     ).withDisplayName("Item Slot Size"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.item_slot_stride",
                                             "Controls the horizontal spacing between item slots in the trade preview rows.",
                                             "Range: 16 to 48 pixels",
                                             config -> config.villageTradeMenu().layout().itemSlotStride(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.itemSlotStride = value)
                                     ).withDisplayName("Item Slot Stride"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.item_row_left_padding",
                                             "Controls the left padding before the first item slot inside each trade row.",
                                             "Range: 0 to 24 pixels",
                                             config -> config.villageTradeMenu().layout().itemRowLeftPadding(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.itemRowLeftPadding = value)
                                     ).withDisplayName("Item Row Left Padding"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.arrow_gap",
                                             "Controls the spacing around the arrow between buy and sell items in a trade row.",
                                             "Range: 0 to 16 pixels",
                                             config -> config.villageTradeMenu().layout().arrowGap(),
                                             (config, value) -> withVillageTradeMenuLayout(config, layout -> layout.arrowGap = value)
                                     ).withDisplayName("Arrow Gap"),
-                                    ConfigEntrySpec.integer(
+                                    ConfigEntrySpec.<ClientConfigModel>integer(
                                             "village_trade_menu_offer_layout.arrow_width",
                                             "Controls the amount of horizontal space reserved for the arrow text in a trade row.",
                                             "Range: 6 to 24 pixels",
@@ -429,7 +429,7 @@ public final class VillagerOrdinanceConfigSchemas {
     private static final ConfigSchema<ServerConfigModel> SERVER = new ConfigSchema<>(
             List.of(),
             List.of(
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "auto_cycle",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -571,7 +571,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "trade_behavior",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -687,7 +687,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "villager_actions",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -783,7 +783,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                             )
                                     ))
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "trade_browser",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -823,7 +823,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "periodic_rerolls",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -849,7 +849,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "zombie_sieges",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -868,7 +868,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "iron_golems",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -929,7 +929,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "wandering_trader_visits",
                             List.of(
                                     ConfigEntrySpec.integer(
@@ -999,7 +999,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "villager_health",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -1038,7 +1038,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "zombie_spawns",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -1077,7 +1077,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "zombie_cure",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -1187,7 +1187,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "nitwit_policy",
                             List.of(
                                     ConfigEntrySpec.bool(
@@ -1232,7 +1232,7 @@ public final class VillagerOrdinanceConfigSchemas {
                                     )
                             )
                     ),
-                    new ConfigSectionSpec(
+                    new ConfigSectionSpec<>(
                             "debug",
                             List.of(
                                     ConfigEntrySpec.bool(

@@ -91,8 +91,9 @@ final class VillagerTradeHookRuntime {
     void handleVillagerLoad(class_1646 villager) {
         Objects.requireNonNull(villager, "villager");
         trackedVillagers.put(villager.method_5667(), snapshotState(villager));
-        // Negative world times are clamped to 0 because the tick helpers reject negative values.
-        long gameTick = Math.max(0L, villager.method_37908().method_8510());
+        // Baselines use the server tick count, the clock tick(gameTick) compares them against;
+        // it is clamped to 0 because the tick helpers reject negative values.
+        long gameTick = Math.max(0L, villager.method_37908().method_8503().method_3780());
         lastPeriodicRerollGameTicks.put(villager.method_5667(), gameTick);
         // A villager loaded mid-trade counts as recently traded, which starts the reroll grace
         // period.
@@ -137,7 +138,7 @@ final class VillagerTradeHookRuntime {
                         actingPlayerUuid(villager),
                         professionId(villager),
                         currentState,
-                        Math.max(0L, villager.method_37908().method_8510())
+                        Math.max(0L, villager.method_37908().method_8503().method_3780())
                 ),
                 policy
         );
@@ -158,7 +159,7 @@ final class VillagerTradeHookRuntime {
         // level-ups, even though the snapshot no longer shows a uses increase.
         pendingProcessedTrades.add(villager.method_5667());
         if (villager.method_8257() != null) {
-            lastTradingPresenceGameTicks.put(villager.method_5667(), Math.max(0L, villager.method_37908().method_8510()));
+            lastTradingPresenceGameTicks.put(villager.method_5667(), Math.max(0L, villager.method_37908().method_8503().method_3780()));
         }
     }
 

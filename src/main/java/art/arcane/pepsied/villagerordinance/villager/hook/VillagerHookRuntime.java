@@ -114,7 +114,8 @@ public final class VillagerHookRuntime {
 
             this.syncEmeraldTemptGoal(villager, gameplayConfig.villagers().followPlayersHoldingEmeralds());
             this.applyHealthRegeneration(villager, healthRegenerationPolicy);
-            IronGolemSpawnHandler.tick(villager, gameTick);
+            // Golem attempts run on world time, the clock of vanilla's hooked attempts and method_20687.
+            IronGolemSpawnHandler.tick(villager, villager.method_37908().method_8510());
             boolean isBaby = villager.method_6109();
             // put returns the previous state; null for a villager with no recorded state, so it
             // never counts as having been a baby.

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's IdentifierArgumentType (class_2232): a command argument that parses one word as an identifier.
+package net.minecraft;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class class_2232 implements ArgumentType<class_2960> {
+    public static class_2232 method_9441() { return new class_2232(); }
+
+    @Override
+    public class_2960 parse(String word) throws CommandSyntaxException {
+        class_2960 id = class_2960.method_12829(word);
+        if (id == null) throw new CommandSyntaxException("Invalid identifier: " + word);
+        return id;
+    }
+}

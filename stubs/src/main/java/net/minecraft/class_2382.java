@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Vec3i (class_2382): an immutable integer x/y/z that compares by y, then z, then x.
+package net.minecraft;
+
+public class class_2382 implements Comparable<class_2382> {
+    private final int x, y, z;
+
+    public class_2382(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int method_10263() { return x; }
+    public int method_10264() { return y; }
+    public int method_10260() { return z; }
+
+    @Override
+    public int compareTo(class_2382 other) {
+        if (y != other.y) return Integer.compare(y, other.y);
+        if (z != other.z) return Integer.compare(z, other.z);
+        return Integer.compare(x, other.x);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() { return (y + z * 31) * 31 + x; }
+
+    @Override
+    public String toString() { return "[" + x + ", " + y + ", " + z + "]"; }
+}

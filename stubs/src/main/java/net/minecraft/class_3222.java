@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's ServerPlayerEntity (class_3222): a player on the server; records messages and trade-offer packets, opens and closes menus, can disconnect.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    /** A merchant-offers packet sent to this player's client. */
+    public record TradeOffers(int syncId, class_1916 offers, int levelProgress, int experience, boolean leveled, boolean refreshable) { }
+
+    public MinecraftServer field_13995;
+    public boolean disconnected;
+    /** Trade-offer packets sent, oldest first. */
+    public final List<TradeOffers> sentTradeOffers = new ArrayList<>();
+
+    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
+        super(world, profile);
+        this.field_13995 = server;
+    }
+
+    public class_3218 method_51469() { return (class_3218) world; }
+    public boolean method_14239() { return disconnected; }
+
+    public void method_7353(class_2561 text, boolean overlay) {
+        messages.add(new Message(text, overlay));
+    }
+
+    public void method_17354(int syncId, class_1916 offers, int levelProgress, int experience, boolean leveled, boolean refreshable) {
+        sentTradeOffers.add(new TradeOffers(syncId, offers, levelProgress, experience, leveled, refreshable));
+    }
+
+    public TradeOffers lastTradeOffers() {
+        return sentTradeOffers.isEmpty() ? null : sentTradeOffers.get(sentTradeOffers.size() - 1);
+    }
+
+    /** Closes the open menu. */
+    public void method_7346() { closeScreen(); }
+}
