@@ -89,8 +89,8 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
     void drawMessage(class_332 context, int color) {
         class_327 renderer = RENDERER;
         String text = class_327.plain(this.message);
-        if (renderer.method_1727(text) > this.width - 6) {
-            text = renderer.method_27523(text, Math.max(0, this.width - 6 - renderer.method_1727("..."))) + "...";
+        if (renderer.method_1727(text) > this.width - 4) {
+            text = renderer.method_27523(text, Math.max(0, this.width - 4 - renderer.method_1727("..."))) + "...";
         }
         context.method_51433(renderer, text, this.x + (this.width - renderer.method_1727(text)) / 2, this.y + (this.height - 8) / 2, color, true);
     }
