@@ -141,7 +141,8 @@ public final class ExampleHost {
         class_3966 hit = new class_3966(entity);
         client.field_1765 = hit;
         class_1269 result = UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, entity, hit);
-        if (!result.equals(class_1269.field_5811)) {
+        // As Fabric's client hook does, a client success still sends the interact packet to the server.
+        if (!result.equals(class_1269.field_5811) && !result.method_23665()) {
             return result;
         }
         result = UseEntityCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, entity, hit);

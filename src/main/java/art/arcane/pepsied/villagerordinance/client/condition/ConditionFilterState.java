@@ -183,6 +183,10 @@ public final class ConditionFilterState {
     }
 
     public String comparisonLabel() {
+        return labelForComparison(comparison);
+    }
+
+    static String labelForComparison(ConditionComparison comparison) {
         return switch (comparison) {
             case EQUALS -> "=";
             case NOT_EQUALS -> "!=";

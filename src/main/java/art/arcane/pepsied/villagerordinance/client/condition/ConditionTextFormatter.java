@@ -42,17 +42,7 @@ public final class ConditionTextFormatter {
     }
 
     static String comparisonToken(ConditionComparison comparison) {
-        return switch (comparison) {
-            case EQUALS -> "=";
-            case NOT_EQUALS -> "!=";
-            case GREATER_THAN -> ">";
-            case GREATER_THAN_OR_EQUAL -> ">=";
-            case LESS_THAN -> "<";
-            case LESS_THAN_OR_EQUAL -> "<=";
-            case CONTAINS -> "contains";
-            case IS_EMPTY -> "is_empty";
-            case IS_NOT_EMPTY -> "is_not_empty";
-        };
+        return ConditionFilterState.labelForComparison(comparison).replace(' ', '_');
     }
 
     private static void appendGroup(List<String> lines, ConditionGroupState group, int depth) {

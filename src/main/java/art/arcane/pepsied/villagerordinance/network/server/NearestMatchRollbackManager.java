@@ -54,7 +54,8 @@ public final class NearestMatchRollbackManager {
         NearestMatchCandidate existing = candidates.get(key);
         ConditionEvaluator.OfferCollectionScore score =
                 conditionEvaluator.scoreOfferCollection(snapshot.previewedOffers(), conditionTree);
-        if (!shouldReplace(existing, snapshot, score)) {
+        // A tree without matchers scores 0 of 0 and has no nearest match to keep.
+        if (score.totalFieldCount() == 0 || !shouldReplace(existing, snapshot, score)) {
             return false;
         }
         // Offers and the deck are captured only when at least one field matched; otherwise the
