@@ -25,7 +25,7 @@ public final class StandInHostSupport {
     private StandInHostSupport() {
     }
 
-    /** Stops the previous test's host, writes default config files and starts a fresh server and client. */
+    /** Stops the previous test's host, writes default config files, drops saved condition profiles and starts a fresh server and client. */
     public static synchronized ExampleHost startHost() {
         stopHost();
         ExampleHost.loadMod(RUN_DIR);
@@ -52,6 +52,7 @@ public final class StandInHostSupport {
         try {
             Files.deleteIfExists(serverConfigPath());
             Files.deleteIfExists(clientConfigPath());
+            Files.deleteIfExists(clientConfigPath().resolveSibling("villager_ordinance-conditions.json"));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import art.arcane.pepsied.villagerordinance.StandInHostSupport;
 import art.arcane.pepsied.villagerordinance.client.screen.VillagerOrdinanceMerchantScreen;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.ExampleHost;
@@ -19,8 +23,10 @@ class MerchantScreenJobTest {
     }
 
     @Test
-    void usingAVillagerSwapsInTheModsMerchantScreenWhoseOverlaySendsItsPayloads() {
+    void usingAVillagerSwapsInTheModsMerchantScreenWhoseOverlaySendsItsPayloads() throws IOException {
         ExampleHost host = StandInHostSupport.startHost();
+        // The client-local panel switches start from their defaults (info panel shown).
+        Files.deleteIfExists(StandInHostSupport.clientConfigPath().resolveSibling("villager_ordinance-conditions.json"));
         host.useEntity(host.villagers.get(0));
         host.tick(5);
         assertInstanceOf(VillagerOrdinanceMerchantScreen.class, host.client.field_1755);
@@ -31,5 +37,8 @@ class MerchantScreenJobTest {
         host.tick(25);
         assertTrue(ServerPlayNetworking.receivedPayloadIds().contains("villager_ordinance:c2s_update_view_preferences"),
                 ServerPlayNetworking.receivedPayloadIds()::toString);
+        String firstSellItem = host.villagers.get(0).method_8264().get(0).method_8250().method_7964().getString();
+        List<String> overlay = host.client.render().drawnText;
+        assertTrue(overlay.contains("Offer 1 (" + firstSellItem + ")"), overlay::toString);
     }
 }

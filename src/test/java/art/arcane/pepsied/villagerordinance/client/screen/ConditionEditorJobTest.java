@@ -56,9 +56,10 @@ class ConditionEditorJobTest {
         for (int i = 0; i < 60 && synced(host).cycleViewState().active(); i++) {
             host.tick(10);
         }
-        assertEquals(CycleViewState.CycleStopReason.MATCHED_VISIBLE_OFFER, synced(host).cycleViewState().lastStop().reason());
-        assertTrue(synced(host).tradeViewState().visibleOffers().stream().anyMatch(offer -> offer.sellItem().itemId().equals("minecraft:enchanted_book")
-                && offer.sellItemEnchantments().contains(new EnchantmentSnapshot("minecraft:mending", 1))));
+        CycleViewState.MatchSnapshot match = synced(host).cycleViewState().lastStop().match();
+        assertTrue(synced(host).tradeViewState().offers().stream().anyMatch(offer -> offer.meta().absoluteRowIndex() == match.absoluteRowIndex()
+                && offer.sellItem().itemId().equals("minecraft:enchanted_book")
+                && offer.sellItemEnchantments().contains(new EnchantmentSnapshot("minecraft:mending", 1))), () -> synced(host).toString());
     }
 
     @Test

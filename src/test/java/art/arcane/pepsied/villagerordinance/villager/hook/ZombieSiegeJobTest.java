@@ -27,7 +27,7 @@ class ZombieSiegeJobTest {
         for (int night = 0; night < 2000; night++) {
             sieges += 1 - ZombieSiegeHandler.resolveSiegeNightRoll(host.world.random, 10);
         }
-        assertTrue(sieges > 680 && sieges < 920, () -> "sieges out of 2000 nights: ");
+        assertTrue(sieges > 680 && sieges < 920, "sieges in 2000 nights: " + sieges);
 
         StandInHostSupport.setServerConfig("zombie_sieges.enabled", "false");
         StandInHostSupport.setServerConfig("zombie_sieges.siege_night_chance_percent", "100");
