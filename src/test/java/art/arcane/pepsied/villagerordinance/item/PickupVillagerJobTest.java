@@ -39,7 +39,6 @@ class PickupVillagerJobTest {
     @Test
     void pickedUpVillagerIsPlacedBackWithItsOffersAndStoredState() {
         ExampleHost host = StandInHostSupport.startHost();
-        host.player.method_5814(2.5, 64, 1.0);
         class_1646 librarian = host.villagers.get(0);
         VillagerTarget target = VillagerInspectionPolicy.targetFor(librarian);
         ConditionTreePayload tree = ConditionTreeCodec.toPayload(ConditionGroup.and(List.of(ConditionMatcher.sellItemEquals("minecraft:bookshelf"))));

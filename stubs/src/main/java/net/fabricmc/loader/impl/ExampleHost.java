@@ -75,7 +75,7 @@ public final class ExampleHost {
         ClientPlayNetworking.connect(player);
         ClientPlayNetworking.deliveredPayloadIds().clear();
         ServerPlayNetworking.receivedPayloadIds().clear();
-        villagers.add(spawnVillager(class_3852.LIBRARIAN, 2, 2.5, new class_2338(4, 64, 0)));
+        villagers.add(spawnVillager(class_3852.LIBRARIAN, 2, 1.5, new class_2338(4, 64, 0)));
         villagers.add(spawnVillager(class_3852.field_17051, 1, -2.5, null));
         villagers.add(spawnVillager(class_3852.field_17062, 1, 0.5, null));
         server.start();

@@ -36,7 +36,6 @@ class AutoCycleJobTest {
     void anAutoCycleRerollsOnTicksUntilAMendingBookShowsAndTheClientSeesTheMatch() {
         ExampleHost host = StandInHostSupport.startHost();
         class_1646 librarian = host.villagers.get(0);
-        host.player.method_5814(2.5, 64, 1.0);
         StandInHostSupport.setServerConfig("trade_behavior.allow_rerolls_after_trading", "true");
         VillagerTarget target = VillagerInspectionPolicy.targetFor(librarian);
 

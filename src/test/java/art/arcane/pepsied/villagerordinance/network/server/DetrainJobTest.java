@@ -26,7 +26,6 @@ class DetrainJobTest {
     @Test
     void detrainUnemploysTheVillagerAndIsRefusedWhenDisabled() {
         ExampleHost host = StandInHostSupport.startHost();
-        host.player.method_5814(2.5, 64, 1.0);
         class_1646 librarian = host.villagers.get(0);
         class_2338 jobSite = new class_2338(4, 64, 0);
         C2SRequestDetrainPayload detrain = new C2SRequestDetrainPayload(VillagerInspectionPolicy.targetFor(librarian));

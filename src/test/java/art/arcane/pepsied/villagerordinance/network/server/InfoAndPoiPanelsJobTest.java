@@ -36,7 +36,6 @@ class InfoAndPoiPanelsJobTest {
     @Test
     void openPanelsGetInfoAndPoiStatesAndClosedPanelsStopThem() {
         ExampleHost host = StandInHostSupport.startHost();
-        host.player.method_5814(2.5, 64, 1.0);
         VillagerTarget target = VillagerInspectionPolicy.targetFor(host.villagers.get(0));
         C2SUpdateConditionTreePayload refresh = new C2SUpdateConditionTreePayload(target,
                 ConditionTreeCodec.toPayload(ConditionGroup.and(List.of(ConditionMatcher.sellItemEquals("minecraft:bookshelf")))));

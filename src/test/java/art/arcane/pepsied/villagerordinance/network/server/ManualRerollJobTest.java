@@ -30,7 +30,6 @@ class ManualRerollJobTest {
     void aManualRerollGivesNewOffersAndASecondInsideTheDelayIsRefused() {
         ExampleHost host = StandInHostSupport.startHost();
         class_1646 librarian = host.villagers.get(0);
-        host.player.method_5814(2.5, 64, 1.0);
         // The level-2 librarian counts as traded, as in vanilla, so rerolls after trading are allowed.
         StandInHostSupport.setServerConfig("trade_behavior.allow_rerolls_after_trading", "true");
         VillagerTarget target = VillagerInspectionPolicy.targetFor(librarian);

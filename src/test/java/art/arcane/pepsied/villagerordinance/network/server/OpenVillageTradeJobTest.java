@@ -32,11 +32,12 @@ class OpenVillageTradeJobTest {
         C2SRequestOpenVillageTradePayload open = new C2SRequestOpenVillageTradePayload(VillagerInspectionPolicy.targetFor(librarian), 64);
 
         // Out of reach with long-range trading off: the villager is called over; a cancel stops it.
+        double startX = librarian.method_23317();
         host.player.method_5814(14.5, 64, 2.5);
         FabricVillagerOrdinanceClientNetworking.sendToServer(open);
         host.tick(3);
         double calledX = librarian.method_23317();
-        assertTrue(calledX > 2.5);
+        assertTrue(calledX > startX);
         FabricVillagerOrdinanceClientNetworking.sendToServer(new C2SCancelVillageTradeRequestPayload());
         host.tick(80);
         assertEquals(calledX, librarian.method_23317());

@@ -33,7 +33,6 @@ class PoiDebugActionsJobTest {
     @Test
     void poiActionsUnlinkRescanRecheckAndUnlinkBed() {
         host = StandInHostSupport.startHost();
-        host.player.method_5814(2.5, 64, 1.0);
         class_1646 librarian = host.villagers.get(0);
         target = VillagerInspectionPolicy.targetFor(librarian);
         class_4153 pois = host.world.method_19494();

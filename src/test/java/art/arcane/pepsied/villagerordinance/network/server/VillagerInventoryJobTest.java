@@ -31,7 +31,6 @@ class VillagerInventoryJobTest {
     @Test
     void takeOneStackEmptyAllAndRefuseWhenTheButtonIsDisabled() {
         ExampleHost host = StandInHostSupport.startHost();
-        host.player.method_5814(2.5, 64, 1.0);
         class_1277 villagerInventory = host.villagers.get(0).method_35199();
         villagerInventory.method_5447(0, new class_1799(WHEAT, 5));
         villagerInventory.method_5447(1, new class_1799(BREAD, 3));
