@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import art.arcane.pepsied.villagerordinance.StandInHostSupport;
 import art.arcane.pepsied.villagerordinance.client.screen.VillagerOrdinanceMerchantScreen;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -23,10 +21,8 @@ class MerchantScreenJobTest {
     }
 
     @Test
-    void usingAVillagerSwapsInTheModsMerchantScreenWhoseOverlaySendsItsPayloads() throws IOException {
+    void usingAVillagerSwapsInTheModsMerchantScreenWhoseOverlaySendsItsPayloads() {
         ExampleHost host = StandInHostSupport.startHost();
-        // The client-local panel switches start from their defaults (info panel shown).
-        Files.deleteIfExists(StandInHostSupport.clientConfigPath().resolveSibling("villager_ordinance-conditions.json"));
         host.useEntity(host.villagers.get(0));
         host.tick(5);
         assertInstanceOf(VillagerOrdinanceMerchantScreen.class, host.client.field_1755);

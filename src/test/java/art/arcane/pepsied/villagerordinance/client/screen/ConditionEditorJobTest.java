@@ -12,8 +12,6 @@ import art.arcane.pepsied.villagerordinance.network.sync.SyncedVillagerState;
 import art.arcane.pepsied.villagerordinance.network.sync.VillagerOrdinanceClientSyncState;
 import art.arcane.pepsied.villagerordinance.offer.EnchantmentSnapshot;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -118,11 +116,6 @@ class ConditionEditorJobTest {
 
     private static ExampleHost openConditionEditor() {
         ExampleHost host = StandInHostSupport.startHost();
-        try {
-            Files.deleteIfExists(StandInHostSupport.clientConfigPath().resolveSibling("villager_ordinance-conditions.json"));
-        } catch (IOException exception) {
-            throw new IllegalStateException(exception);
-        }
         host.useEntity(host.villagers.get(0));
         host.tick(5);
         click(host, "VO");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import art.arcane.pepsied.villagerordinance.StandInHostSupport;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -24,9 +22,8 @@ class InspectorScreenJobTest {
     }
 
     @Test
-    void serverOpensTheInspectorForAnUnemployedVillagerAndItsButtonsSendTheirPayloads() throws IOException {
+    void serverOpensTheInspectorForAnUnemployedVillagerAndItsButtonsSendTheirPayloads() {
         ExampleHost host = StandInHostSupport.startHost();
-        Files.deleteIfExists(StandInHostSupport.clientConfigPath().resolveSibling("villager_ordinance-conditions.json"));
         class_1646 unemployed = host.villagers.get(1);
         host.player.method_5814(-2.5, 64, 1.5);
         host.useEntity(unemployed);
