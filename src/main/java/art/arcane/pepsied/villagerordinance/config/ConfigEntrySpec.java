@@ -250,8 +250,7 @@ public final class ConfigEntrySpec<C> {
         String trimmed = rawValue.trim();
         try {
             // Input is trimmed first, so " 5 " parses as 5. An unparseable number's
-            // NumberFormatException is already an IllegalArgumentException and passes through the
-            // first catch unchanged.
+            // NumberFormatException is wrapped with the key's parse error message.
             return switch (valueType) {
                 case BOOLEAN -> parseBoolean(trimmed);
                 case INTEGER -> Integer.parseInt(trimmed);
@@ -259,6 +258,8 @@ public final class ConfigEntrySpec<C> {
                 case DOUBLE -> Double.parseDouble(trimmed);
                 case ENUM -> parseEnum(trimmed);
             };
+        } catch (NumberFormatException exception) {
+            throw new IllegalArgumentException(parseErrorMessage(), exception);
         } catch (IllegalArgumentException exception) {
             throw exception;
         } catch (Exception exception) {

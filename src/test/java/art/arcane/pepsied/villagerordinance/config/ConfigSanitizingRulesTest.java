@@ -67,6 +67,9 @@ class ConfigSanitizingRulesTest {
         assertEquals("vanilla", mode.nextEnumRawValue("time_of_day_only"));
         assertEquals("time_of_day_only", mode.nextEnumRawValue("nonsense"));
         assertThrows(IllegalArgumentException.class, () -> mode.parseRawValue("monthly"));
+        ConfigEntrySpec<ClientConfigModel> distance = VillagerOrdinanceConfigSchemas.client().allEntries().stream()
+                .filter(entry -> entry.keyPath().equals("locate.locate_distance")).findFirst().orElseThrow();
+        assertEquals("locate.locate_distance has an invalid value.", assertThrows(IllegalArgumentException.class, () -> distance.parseRawValue("")).getMessage());
     }
 
     private static <C> void assertAllEntriesKeepTheirValues(ConfigSchema<C> schema, C defaults, Function<Map<String, String>, C> reader) {

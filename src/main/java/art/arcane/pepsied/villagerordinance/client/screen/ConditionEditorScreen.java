@@ -127,7 +127,7 @@ public final class ConditionEditorScreen extends Minecraft1211Screen {
                         class_2561.method_43471(this.currentGroupPath.isEmpty() ? "screen.villager_ordinance.cancel" : "screen.villager_ordinance.back"),
                         button -> {
                             if (this.currentGroupPath.isEmpty()) {
-                                this.method_25419();
+                                this.field_22787.method_1507(this.parent);
                             } else {
                                 this.navigateUp();
                             }
@@ -313,8 +313,8 @@ public final class ConditionEditorScreen extends Minecraft1211Screen {
     }
 
     /**
-     * Closing by any route, including Escape, saves and applies the model; only the back button at
-     * the root calls this too.
+     * Closing by Escape saves and applies the model, as Apply does; the root's Cancel button returns
+     * to the parent without saving.
      */
     @Override
     public void method_25419() {

@@ -462,6 +462,7 @@ public final class VillagerOrdinanceServerRuntime {
             // start fresh for the new state.
             manualRerollService.reset(liveSnapshot.target().villagerUuid());
         }
+        player.method_7353(class_2561.method_43470(result.message()), true);
         // Re-snapshotted after the changes so the client sees the new profession and offers.
         syncCurrentState(player, liveStateAdapter.snapshot(liveSnapshot.villager()), packetSender);
     }
@@ -1918,6 +1919,7 @@ public final class VillagerOrdinanceServerRuntime {
                         .ifPresent(home -> level.method_19494().method_22439(level, home.comp_2208(), 1));
             }
             case FORCE_UNLINK_BED -> {
+                villager.method_19176(class_4140.field_18438);
                 villager.method_18868().method_18875(class_4140.field_18438);
                 // After the home memory is erased the villager is told to stop sleeping, so it
                 // does not stay bound to the old bed.

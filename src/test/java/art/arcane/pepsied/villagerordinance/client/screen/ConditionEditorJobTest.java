@@ -78,6 +78,8 @@ class ConditionEditorJobTest {
         assertTrue(text(host).contains("Line 5: a field line belongs under a 'condition' line"), () -> text(host).toString());
         click(host, "Done");
         assertTrue(text(host).contains("Profile: Default · Root Group · 1 condition · AND"), () -> text(host).toString());
+        click(host, "Cancel");
+        assertTrue(text(host).stream().anyMatch(line -> line.startsWith("Conditions: No conditions")), () -> text(host).toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ class DetrainJobTest {
 
         StandInHostSupport.setServerConfig("villager_actions.detrain_enabled", "false");
         FabricVillagerOrdinanceClientNetworking.sendToServer(detrain);
+        assertEquals("Detrain is disabled by the server configuration.", host.player.messages.get(host.player.messages.size() - 1).string());
         assertEquals(class_3852.LIBRARIAN, librarian.method_7231().method_16924());
         assertEquals(2, librarian.method_7231().method_16925());
         assertFalse(librarian.method_8264().isEmpty());

@@ -63,8 +63,10 @@ class PoiDebugActionsJobTest {
         assertTrue(librarian.method_18868().method_18904(class_4140.field_18439).isEmpty());
         assertEquals(1, pois.freeTickets(jobSite));
 
+        pois.claim(bed);
         assertEquals("Bed unlink action applied.", act(PoiAction.FORCE_UNLINK_BED));
         assertTrue(librarian.method_18868().method_18904(class_4140.field_18438).isEmpty());
+        assertEquals(1, pois.freeTickets(bed));
         assertFalse(librarian.method_6113());
     }
 
