@@ -59,7 +59,8 @@ public abstract class class_1308 extends class_1309 implements class_9817 {
 
     /**
      * Replaces this mob with a new one of the given type at the same place: name, rotation, persistence, AI,
-     * age and (when asked) the held items carry over; the new mob is spawned and this one discarded.
+     * age, the baby flag (when both kinds have one) and (when asked) the held items carry over; the new mob is
+     * spawned and this one discarded.
      * Returns null when this mob is already removed or the type cannot be created.
      */
     public <T extends class_1308> T method_29243(class_1299<T> type, boolean keepEquipment) {
@@ -73,7 +74,9 @@ public abstract class class_1308 extends class_1309 implements class_9817 {
         converted.silent = silent;
         if (persistent) converted.method_5971();
         converted.method_5937(aiDisabled);
-        if (this instanceof class_1296 from && converted instanceof class_1296 to) to.method_7217(from.method_6109());
+        Boolean baby = this instanceof class_1296 from ? Boolean.valueOf(from.method_6109()) : this instanceof class_1642 zombie ? Boolean.valueOf(zombie.baby) : null;
+        if (baby != null && converted instanceof class_1296 to) to.method_7217(baby);
+        if (baby != null && converted instanceof class_1642 to) to.baby = baby;
         if (keepEquipment) {
             for (class_1268 hand : class_1268.values()) converted.method_6122(hand, method_5998(hand));
         }

@@ -16,10 +16,10 @@ public class class_1642 extends class_1308 {
     public void method_7201(boolean canBreakDoors) { this.canBreakDoors = canBreakDoors; }
     public boolean method_7211() { return canBreakDoors; }
 
-    /** Spawn initialization: zombie data decides whether it is a baby; returns the data passed on. */
+    /** Spawn initialization: baby zombie data makes it a baby, and a baby stays one; returns the data passed on. */
     public class_1315 method_5943(class_5425 world, class_1266 difficulty, class_3730 reason, class_1315 data) {
         class_1644 zombieData = data instanceof class_1644 given ? given : new class_1644(false, false);
-        baby = zombieData.baby;
+        baby = baby || zombieData.baby;
         return zombieData;
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.class_465 (HandledScreen): a screen over a menu (screen handler), centred as a backgroundWidth x backgroundHeight window at x, y.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+
 public abstract class class_465<T extends class_1703> extends class_437 {
     /** Window left edge. */
     protected int field_2776;
@@ -54,12 +56,19 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected void method_37432() {
     }
 
-    /** Closing the screen closes the menu: the client player is back on its own inventory menu. */
+    /**
+     * Closing the screen closes the menu: the client player is back on its own inventory menu, and the
+     * server player's menu closes too, as on the game's container-close packet.
+     */
     @Override
     public void method_25419() {
         class_746 player = this.field_22787 == null ? null : this.field_22787.field_1724;
         if (player != null && player.field_7512 == this.field_2797) {
             player.field_7512 = player.field_7498;
+        }
+        class_3222 serverPlayer = ClientPlayNetworking.connectedPlayer();
+        if (serverPlayer != null) {
+            serverPlayer.closeScreen();
         }
         super.method_25419();
     }

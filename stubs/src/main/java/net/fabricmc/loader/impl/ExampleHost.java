@@ -155,20 +155,26 @@ public final class ExampleHost {
         return result;
     }
 
-    /** The client side of the server's "open merchant menu" and offers packets. */
+    /** The client side of the server's "open merchant menu" and offers packets, once for each menu the server opens. */
     public void openMerchantScreenIfOpened() {
-        if (player.field_7512 instanceof class_1728 serverMenu && !(client.field_1755 instanceof class_492)
-                && player.lastTradeOffers() != null) {
+        if (player.field_7512 instanceof class_1728 serverMenu && client.field_1724.field_7512.field_7763 != serverMenu.field_7763
+                && player.lastTradeOffers() != null && player.lastTradeOffers().syncId() == serverMenu.field_7763) {
             class_3222.TradeOffers offers = player.lastTradeOffers();
             class_1728 clientMenu = new class_1728(offers.syncId(), client.field_1724.method_31548(), serverMenu.merchant());
+            client.field_1724.field_7512 = clientMenu;
             client.method_1507(new class_492(clientMenu, client.field_1724.method_31548(), serverMenu.merchant() instanceof class_1646 villager ? villager.method_5476() : net.minecraft.class_2561.method_43470("")));
+            player.deliverTradeOffers(offers);
         }
     }
 
-    /** Runs server ticks, each followed by a client tick (the mod's client tick event, then the screen). */
+    /**
+     * Runs server ticks, each followed by the client: a merchant menu the server opened first, then a
+     * client tick (the mod's client tick event, then the screen).
+     */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tick();
+            openMerchantScreenIfOpened();
             client.field_1724.copyFrom(player);
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             client.tick();
