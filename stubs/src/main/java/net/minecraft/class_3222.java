@@ -36,9 +36,8 @@ public class class_3222 extends class_1657 {
 
     /** The client side of the offers packet: the client's merchant menu with that sync id takes a copy of what it carries. */
     public void deliverTradeOffers(TradeOffers packet) {
-        class_310 client = class_310.method_1551();
-        if (client != null && client.field_1724 != null && ClientPlayNetworking.connectedPlayer() == this
-                && client.field_1724.field_7512 instanceof class_1728 menu && menu.field_7763 == packet.syncId()) {
+        class_310 client = connectedClient();
+        if (client != null && client.field_1724.field_7512 instanceof class_1728 menu && menu.field_7763 == packet.syncId()) {
             menu.method_17437(packet.offers().method_53882());
             menu.setMerchantState(packet.levelProgress(), packet.experience(), packet.leveled(), packet.refreshable());
         }
@@ -51,10 +50,16 @@ public class class_3222 extends class_1657 {
     /** Closes the open menu; the connected client closes its screen, as on the game's close-screen packet. */
     public void method_7346() {
         closeScreen();
-        class_310 client = class_310.method_1551();
-        if (client != null && client.field_1724 != null && ClientPlayNetworking.connectedPlayer() == this) {
+        class_310 client = connectedClient();
+        if (client != null) {
             client.field_1724.field_7512 = client.field_1724.field_7498;
             client.method_1507(null);
         }
+    }
+
+    /** The client playing as this player, or null. */
+    private class_310 connectedClient() {
+        class_310 client = class_310.method_1551();
+        return client != null && client.field_1724 != null && ClientPlayNetworking.connectedPlayer() == this ? client : null;
     }
 }
