@@ -157,9 +157,9 @@ public final class ExampleHost {
 
     /** The client side of the server's "open merchant menu" and offers packets, once for each menu the server opens. */
     public void openMerchantScreenIfOpened() {
-        if (player.field_7512 instanceof class_1728 serverMenu && client.field_1724.field_7512.field_7763 != serverMenu.field_7763
-                && player.lastTradeOffers() != null && player.lastTradeOffers().syncId() == serverMenu.field_7763) {
-            class_3222.TradeOffers offers = player.lastTradeOffers();
+        class_3222.TradeOffers offers = player.lastTradeOffers();
+        if (player.field_7512 instanceof class_1728 serverMenu && offers != null && offers.syncId() == serverMenu.field_7763
+                && client.field_1724.field_7512.field_7763 != serverMenu.field_7763) {
             class_1728 clientMenu = new class_1728(offers.syncId(), client.field_1724.method_31548(), serverMenu.merchant());
             client.field_1724.field_7512 = clientMenu;
             client.method_1507(new class_492(clientMenu, client.field_1724.method_31548(), serverMenu.merchant() instanceof class_1646 villager ? villager.method_5476() : net.minecraft.class_2561.method_43470("")));
