@@ -17,6 +17,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Modal resource picker with search and pagination.
@@ -128,6 +129,7 @@ public final class IdentifierPickerScreen extends Minecraft1211Screen {
                 .method_46434(left + 188, top + 26, 172, 20).method_46431());
 
         int rowY = top + 56;
+        this.resultButtons.clear();
         for (int index = 0; index < RESULTS_PER_PAGE; index++) {
             final int resultIndex = index;
             class_4185 button = this.method_37063(class_4185.method_46430(class_2561.method_43473(), ignored -> {
@@ -166,9 +168,10 @@ public final class IdentifierPickerScreen extends Minecraft1211Screen {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // Keys go to the search box first. The screen's own handling only runs if both checks
-        // fail.
-        if (this.searchBox.method_25404(keyCode, scanCode, modifiers) || this.searchBox.method_20315()) {
+        // Keys other than Escape and Tab go to the search box first. The screen's own handling
+        // runs for Escape and Tab, or if both checks fail.
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE && keyCode != GLFW.GLFW_KEY_TAB
+                && (this.searchBox.method_25404(keyCode, scanCode, modifiers) || this.searchBox.method_20315())) {
             return true;
         }
         return super.method_25404(keyCode, scanCode, modifiers);

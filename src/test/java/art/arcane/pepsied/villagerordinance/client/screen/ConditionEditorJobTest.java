@@ -33,6 +33,11 @@ class ConditionEditorJobTest {
         click(host, "Add Condition");
         click(host, "Add Field");
         click(host, "(not set)");
+        // Escape leaves the picker while its search box has focus, and a resize keeps each row picking what it shows.
+        host.client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        assertInstanceOf(ConditionFilterEditScreen.class, host.client.field_1755);
+        click(host, "(not set)");
+        host.client.field_1755.init(host.client, host.client.field_1755.field_22789, host.client.field_1755.field_22790);
         host.client.typeText("enchanted");
         click(host, "enchanted_book");
         click(host, "Done");
