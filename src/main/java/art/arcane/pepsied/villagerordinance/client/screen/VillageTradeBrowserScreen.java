@@ -492,7 +492,7 @@ public final class VillageTradeBrowserScreen extends Minecraft1211Screen impleme
         // The server maximum is never taken below MIN_BROWSER_RADIUS. This keeps the slider range
         // at zero or more.
         this.serverMaxRadius = Math.max(MIN_BROWSER_RADIUS, state.maxRadius());
-        this.browserRadius = this.clampBrowserRadius(state.radius());
+        this.browserRadius = this.clampBrowserRadius(this.pendingRadiusApplyTicks >= 0 ? this.browserRadius : state.radius());
         this.syncRadiusSlider();
         this.entries = state.entries();
         this.loading = false;
