@@ -1057,17 +1057,82 @@ public record ServerConfigModel(
         ).withPreserveZombieVillagerBiomeTypeOnCure(preserveZombieVillagerBiomeTypeOnCure);
     }
 
-    // Copies this instance's biome flag onto an instance built through a shorter constructor,
-    // because that constructor would otherwise set the flag to true. The argument must be derived
-    // from this instance, or unrelated components would be mixed in.
+    // Copies this instance's periodic reroll, siege, iron golem and biome components onto an
+    // instance built through a shorter constructor, because that constructor would otherwise set
+    // them to fallbacks. The argument must be derived from this instance, or unrelated components
+    // would be mixed in.
     private ServerConfigModel withPreservedZombieVillagerBiomeTypeOnCure(ServerConfigModel updated) {
-        return updated.withPreserveZombieVillagerBiomeTypeOnCure(preserveZombieVillagerBiomeTypeOnCure);
+        return new ServerConfigModel(
+            updated.autoCycleEnabled,
+            updated.maxRerolls,
+            updated.maxTimeSeconds,
+            updated.rerollDelayTicks,
+            updated.superchargedAutoCycleEnabled,
+            updated.dynamicSuperchargedRerollsPerTick,
+            updated.rerollsPerTick,
+            updated.allowRerollsAfterTrading,
+            updated.detrainEnabled,
+            updated.lockedTradeVisibilityAllowed,
+            updated.infiniteTradesEnabled,
+            updated.forcedRestockMode,
+            updated.resetDemandOnRestock,
+            updated.restockDemandResetMode,
+            updated.nitwitPolicy,
+            updated.poiDebugActionsEnabled,
+            updated.minimumZombieCureTimeSeconds,
+            updated.maximumZombieCureTimeSeconds,
+            updated.forceVillagerInfectionWhenDifficultyBlocksConversion,
+            updated.villagersFollowPlayersHoldingEmeralds,
+            updated.villagersSlowlyRegenerateHealth,
+            updated.villagerHealthRegenerationRateTicks,
+            updated.leadableVillagers,
+            updated.stackableCureDiscountsEnabled,
+            updated.maximumCureDiscountStacks,
+            updated.allowCuringWithoutWeakness,
+            updated.zombieVillagerSpawnerSpawnsEnabled,
+            updated.zombieVillagerSpawnChance,
+            updated.villagersImmuneToBerryBushes,
+            updated.emptyInventoryButtonEnabled,
+            updated.villagerPickupEnabled,
+            updated.shiftClickVillagerActionMode,
+            updated.exhaustedWanderingTradersSettle,
+            updated.wanderingTraderVisitDelayTicks,
+            updated.wanderingTraderBaseSpawnChancePercent,
+            updated.wanderingTraderMaximumSpawnChancePercent,
+            updated.wanderingTraderSpawnChanceStepPercent,
+            updated.wanderingTraderSpawnOneInXChance,
+            updated.nearestMatchRollbacksEnabled,
+            updated.autoRollbackToNearestMatchOnStop,
+            updated.updateNearestMatchTradesWhileCycling,
+            updated.syncTradeViewOnlyOnAutoCycleStop,
+            updated.seamlessInstantLevelUpsEnabled,
+            updated.tradeLocateRequestsEnabled,
+            updated.tradeBrowserDisabled,
+            updated.longRangeTradingDisabled,
+            updated.longRangeTradingPathfindEnabled,
+            updated.longRangeTradingStuckFallbackEnabled,
+            updated.tradeBrowserMaxRangeBlocks,
+            periodicRerollsDisabled,
+            periodicRerollIntervalTicks,
+            allowPeriodicRerollsAfterTrading,
+            zombieSiegesDisabled,
+            zombieSiegeNightChancePercent,
+            ironGolemSpawnsDisabled,
+            ironGolemSpawnCooldownTicks,
+            ironGolemSpawnDetectionRangeBlocks,
+            ironGolemRequireRecentSleep,
+            ironGolemGossipSpawnAttemptIntervalTicks,
+            ironGolemPanicSpawnAttemptIntervalTicks,
+            ironGolemGossipRequiredVillagers,
+            ironGolemPanicRequiredVillagers,
+            preserveZombieVillagerBiomeTypeOnCure
+        );
     }
 
     // Sets both zombie spawn settings in one rebuild. The chance is clamped to 0.0–1.0 by the
     // compact constructor, so 2.0 is stored as 1.0.
     public ServerConfigModel withZombieSpawnSettings(boolean spawnerSpawnsEnabled, double spawnChance) {
-        // The rebuild goes through the 44-argument constructor, and the wrapper restores this
+        // The rebuild goes through the 49-argument constructor, and the wrapper restores this
         // instance's biome flag.
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
             autoCycleEnabled,
@@ -1113,7 +1178,12 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
@@ -1128,7 +1198,7 @@ public record ServerConfigModel(
     }
 
     // Uses the canonical constructor, so every other component is copied unchanged. This is the
-    // method the wrapper at 934 relies on.
+    // method sanitized() applies last.
     public ServerConfigModel withPreserveZombieVillagerBiomeTypeOnCure(boolean value) {
         return new ServerConfigModel(
             autoCycleEnabled,
@@ -1197,7 +1267,7 @@ public record ServerConfigModel(
         );
     }
 
-    // Changes the berry bush immunity flag through the 44-argument constructor. The wrapper copies
+    // Changes the berry bush immunity flag through the 49-argument constructor. The wrapper copies
     // the current biome flag back.
     public ServerConfigModel withVillagersImmuneToBerryBushes(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1244,11 +1314,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the empty-inventory button flag through the 44-argument constructor. The biome flag
+    // Changes the empty-inventory button flag through the 49-argument constructor. The biome flag
     // is copied back by the wrapper.
     public ServerConfigModel withEmptyInventoryButtonEnabled(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1295,11 +1370,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes villager pickup through the 44-argument constructor. The biome flag is copied back
+    // Changes villager pickup through the 49-argument constructor. The biome flag is copied back
     // by the wrapper.
     public ServerConfigModel withVillagerPickupEnabled(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1346,7 +1426,12 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
@@ -1397,11 +1482,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the exhausted-trader settle flag through the 44-argument constructor. The biome flag
+    // Changes the exhausted-trader settle flag through the 49-argument constructor. The biome flag
     // is copied back by the wrapper.
     public ServerConfigModel withExhaustedWanderingTradersSettle(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1448,7 +1538,12 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
@@ -1524,7 +1619,12 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
@@ -1540,7 +1640,7 @@ public record ServerConfigModel(
         );
     }
 
-    // Changes dynamic supercharged rerolls through the 44-argument constructor. The biome flag is
+    // Changes dynamic supercharged rerolls through the 49-argument constructor. The biome flag is
     // copied back by the wrapper.
     public ServerConfigModel withDynamicSuperchargedRerollsPerTick(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1587,11 +1687,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the nearest-match rollback flag through the 44-argument constructor. The biome flag
+    // Changes the nearest-match rollback flag through the 49-argument constructor. The biome flag
     // is copied back by the wrapper.
     public ServerConfigModel withNearestMatchRollbacksEnabled(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1638,11 +1743,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the auto-rollback-on-stop flag through the 44-argument constructor. The biome flag
+    // Changes the auto-rollback-on-stop flag through the 49-argument constructor. The biome flag
     // is copied back by the wrapper.
     public ServerConfigModel withAutoRollbackToNearestMatchOnStop(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1689,11 +1799,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the update-while-cycling flag through the 44-argument constructor. The biome flag is
+    // Changes the update-while-cycling flag through the 49-argument constructor. The biome flag is
     // copied back by the wrapper.
     public ServerConfigModel withUpdateNearestMatchTradesWhileCycling(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1740,11 +1855,16 @@ public record ServerConfigModel(
             value,
             syncTradeViewOnlyOnAutoCycleStop,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the sync-on-stop flag through the 44-argument constructor. The biome flag is copied
+    // Changes the sync-on-stop flag through the 49-argument constructor. The biome flag is copied
     // back by the wrapper.
     public ServerConfigModel withSyncTradeViewOnlyOnAutoCycleStop(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1791,11 +1911,16 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             value,
             seamlessInstantLevelUpsEnabled,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
-    // Changes the seamless level-up flag through the 44-argument constructor. The biome flag is
+    // Changes the seamless level-up flag through the 49-argument constructor. The biome flag is
     // copied back by the wrapper.
     public ServerConfigModel withSeamlessInstantLevelUpsEnabled(boolean value) {
         return withPreservedZombieVillagerBiomeTypeOnCure(new ServerConfigModel(
@@ -1842,7 +1967,12 @@ public record ServerConfigModel(
             updateNearestMatchTradesWhileCycling,
             syncTradeViewOnlyOnAutoCycleStop,
             value,
-            tradeLocateRequestsEnabled
+            tradeLocateRequestsEnabled,
+            tradeBrowserDisabled,
+            longRangeTradingDisabled,
+            longRangeTradingPathfindEnabled,
+            longRangeTradingStuckFallbackEnabled,
+            tradeBrowserMaxRangeBlocks
         ));
     }
 
