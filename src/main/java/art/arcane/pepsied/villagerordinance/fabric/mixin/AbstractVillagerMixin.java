@@ -21,8 +21,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
         "net/minecraft/world/entity/npc/villager/AbstractVillager"
 })
 abstract class AbstractVillagerMixin {
-    // require = 0 on both injections means a missing method is skipped silently; whichever mapping
-    // matches runs, so at most one of the pair fires.
+    private boolean villagerOrdinance$tradeHandled;
+
+    @Inject(method = "method_8262", at = @At("HEAD"), require = 0)
+    private void villagerOrdinance$resetTradeHandledNamed(class_1914 offer, CallbackInfo ci) {
+        villagerOrdinance$tradeHandled = false;
+    }
+
+    @Inject(method = "method_8262", at = @At("HEAD"), require = 0, remap = false)
+    private void villagerOrdinance$resetTradeHandledIntermediary(class_1914 offer, CallbackInfo ci) {
+        villagerOrdinance$tradeHandled = false;
+    }
+
+    // require = 0 on both injections means a missing method is skipped silently; when both mappings
+    // match, the handled flag lets only the first of the pair run per trade.
     @Inject(method = "method_8262", at = @At("TAIL"), require = 0)
     private void villagerOrdinance$normalizeInfiniteTradesAfterSuccessfulTradeNamed(class_1914 offer, CallbackInfo ci) {
         villagerOrdinance$normalizeInfiniteTradesAfterSuccessfulTrade(offer);
@@ -35,6 +47,10 @@ abstract class AbstractVillagerMixin {
     }
 
     private void villagerOrdinance$normalizeInfiniteTradesAfterSuccessfulTrade(class_1914 offer) {
+        if (villagerOrdinance$tradeHandled) {
+            return;
+        }
+        villagerOrdinance$tradeHandled = true;
         // The target is the abstract base, so only villager instances are forwarded; other
         // merchants fall through untouched.
         if ((Object) this instanceof class_1646 villager) {
