@@ -145,6 +145,7 @@ final class VillagerLiveTradeRegenerator {
     void refreshTradingPlayerPricesAndOffers(class_1646 villager) {
         Objects.requireNonNull(villager, "villager");
         try {
+            resetSpecialPrices(villager.method_8264());
             applyTradingPlayerPrices(villager);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Failed to refresh trading-player prices after changing villager offers", exception);
