@@ -2830,6 +2830,9 @@ public final class VillagerOrdinanceServerRuntime {
         }
 
         LiveVillagerSnapshot liveSnapshot = snapshotFallback.liveSnapshot().get();
+        if (!canRerollLiveOffers(liveSnapshot.villager(), gameplayConfig)) {
+            return Optional.empty();
+        }
         return nearestMatchRollbackManager
                 .candidateFor(snapshotFallback.target().villagerUuid(), conditionTreeKey)
                 .filter(NearestMatchRollbackManager.NearestMatchCandidate::hasAnyMatchedFields)
