@@ -21,7 +21,6 @@ import net.minecraft.server.MinecraftServer;
 public final class WanderingTraderVisitRuntime {
     private static final int VANILLA_DEFAULT_VISIT_DELAY_TICKS = 24000;
     private static final int VANILLA_BASE_SPAWN_CHANCE_PERCENT = 25;
-    private static final int VANILLA_SPAWN_CHANCE_STEP_PERCENT = 25;
     private static final int VANILLA_CUSTOM_SPAWNER_TICK_DELAY = 1200;
     private static final Field CUSTOM_SPAWNERS = resolveField(class_3218.class, "customSpawners");
     private static final Field SPAWN_DELAY = resolveField(class_3990.class, "spawnDelay");
@@ -64,12 +63,15 @@ public final class WanderingTraderVisitRuntime {
         int currentDelay = readInt(spawner, SPAWN_DELAY);
         UUID currentTraderId = levelData.method_35506();
         // First tick after construction or clear(): the stage is recovered from the live chance
-        // and the live delay is treated as a share of the vanilla default.
+        // using the configured rules, and the live delay is treated as a share of the vanilla
+        // default only when it equals that default; otherwise it is kept in configured units.
         if (lastRules == null) {
-            chanceStage = inferInitialChanceStage(readInt(spawner, SPAWN_CHANCE));
+            chanceStage = inferInitialChanceStage(readInt(spawner, SPAWN_CHANCE), rules);
             int initializedDelay = rescaleDelay(
                     currentDelay,
-                    VANILLA_DEFAULT_VISIT_DELAY_TICKS,
+                    currentDelay == VANILLA_DEFAULT_VISIT_DELAY_TICKS
+                            ? VANILLA_DEFAULT_VISIT_DELAY_TICKS
+                            : rules.visitDelayTicks(),
                     rules.visitDelayTicks()
             );
             writeDelay(spawner, levelData, initializedDelay);
@@ -148,14 +150,15 @@ public final class WanderingTraderVisitRuntime {
     }
 
     /**
-     * Maps a vanilla chance back to a stage: 75 gives (75-25)/25 = 2; anything at or below 25
-     * gives 0.
+     * Maps a live chance back to a stage. Vanilla's starting 25 gives 0; any other chance was
+     * saved under the configured rules, so with base 10 and step 30, 70 gives (70-10)/30 = 2.
      */
-    private int inferInitialChanceStage(int currentChance) {
-        if (currentChance <= VANILLA_BASE_SPAWN_CHANCE_PERCENT) {
+    private int inferInitialChanceStage(int currentChance, GameplayConfigModel.WanderingTraderVisitRules rules) {
+        if (currentChance == VANILLA_BASE_SPAWN_CHANCE_PERCENT
+                || currentChance <= rules.baseSpawnChancePercent() || rules.spawnChanceStepPercent() <= 0) {
             return 0;
         }
-        return Math.max(0, (int) Math.round((currentChance - VANILLA_BASE_SPAWN_CHANCE_PERCENT) / (double) VANILLA_SPAWN_CHANCE_STEP_PERCENT));
+        return Math.max(0, (int) Math.round((currentChance - rules.baseSpawnChancePercent()) / (double) rules.spawnChanceStepPercent()));
     }
 
     private int chanceForStage(int stage, GameplayConfigModel.WanderingTraderVisitRules rules) {
