@@ -8,7 +8,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1935;
 import net.minecraft.class_2487;
 import net.minecraft.class_2522;
 import net.minecraft.class_2960;
@@ -52,6 +51,6 @@ public final class ClientItemStackSnapshots {
             return new class_1799(class_1802.field_8077, Math.max(1, snapshot.count()));
         }
 
-        return new class_1799((class_1935) class_7923.field_41178.method_10223(itemId), Math.max(1, snapshot.count()));
+        return new class_1799(class_7923.field_41178.method_10223(itemId), Math.max(1, snapshot.count()));
     }
 }

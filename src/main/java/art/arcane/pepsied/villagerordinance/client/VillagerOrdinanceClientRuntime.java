@@ -15,7 +15,6 @@ import java.util.Optional;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1646;
-import net.minecraft.class_1728;
 import net.minecraft.class_239;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
@@ -69,7 +68,7 @@ public final class VillagerOrdinanceClientRuntime {
         if (minecraft.field_1755 instanceof class_492 merchantScreen) {
             merchantTargetForOpenScreen(minecraft, merchantScreen)
                     .ifPresent(target -> minecraft.method_1507(new VillagerOrdinanceMerchantScreen(
-                            (class_1728) merchantScreen.method_17577(),
+                            merchantScreen.method_17577(),
                             minecraft.field_1724.method_31548(),
                             merchantScreen.method_25440(),
                             target,
@@ -136,7 +135,7 @@ public final class VillagerOrdinanceClientRuntime {
 
     private Optional<VillagerTarget> merchantTargetForOpenScreen(class_310 minecraft, class_492 merchantScreen) {
         MerchantTargetResolution resolution = resolveMerchantTarget(
-                ((class_1728) merchantScreen.method_17577()).field_7763,
+                merchantScreen.method_17577().field_7763,
                 VillagerOrdinanceClientSyncState.preparedMerchantOpen(),
                 System.currentTimeMillis(),
                 recentVillagerTarget(minecraft)

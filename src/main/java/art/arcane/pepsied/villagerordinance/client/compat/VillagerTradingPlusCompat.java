@@ -65,8 +65,7 @@ public final class VillagerTradingPlusCompat {
             return false;
         }
 
-        // The cast goes through Object so it can be made on the screen's menu type.
-        class_1728 menu = (class_1728) (Object) screen.method_17577();
+        class_1728 menu = screen.method_17577();
         class_1916 offers = menu.method_17438();
         // An index outside the current offer list does nothing and leaves the click to the screen.
         if (tradeIndex < 0 || tradeIndex >= offers.size()) {

@@ -88,8 +88,8 @@ public final class VillagerOrdinanceConfigScreen extends Minecraft1211Screen {
         int tabWidth = Math.min(108, Math.max(92, (this.field_22789 - margin * 2 - gap) / 2));
         int totalTabWidth = tabWidth * 2 + gap;
         int tabsLeft = Math.max(margin, (this.field_22789 - totalTabWidth) / 2);
-        ((class_4185)this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.client_tab"), button -> this.switchTab(ConfigTab.CLIENT)).method_46434(tabsLeft, tabY, tabWidth, 20).method_46431())).field_22763 = this.selectedTab != ConfigTab.CLIENT;
-        ((class_4185)this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.server_tab"), button -> this.switchTab(ConfigTab.SERVER)).method_46434(tabsLeft + tabWidth + gap, tabY, tabWidth, 20).method_46431())).field_22763 = this.selectedTab != ConfigTab.SERVER;
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.client_tab"), button -> this.switchTab(ConfigTab.CLIENT)).method_46434(tabsLeft, tabY, tabWidth, 20).method_46431()).field_22763 = this.selectedTab != ConfigTab.CLIENT;
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.server_tab"), button -> this.switchTab(ConfigTab.SERVER)).method_46434(tabsLeft + tabWidth + gap, tabY, tabWidth, 20).method_46431()).field_22763 = this.selectedTab != ConfigTab.SERVER;
 
         // The widths array order must match the buttons added below: cancel at 0, reset tab at 1,
         // profiles at 2 on the client tab only, and save always at the last index.
@@ -434,14 +434,14 @@ public final class VillagerOrdinanceConfigScreen extends Minecraft1211Screen {
         int margin = ResponsiveScreenLayout.margin(this.field_22789);
         int buttonX = this.field_22789 - margin - 20;
         int buttonY = this.contentTop;
-        ((class_4185)this.method_37063(class_4185.method_46430(class_2561.method_43470("^"), button -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("^"), button -> {
             this.scrollOffset = this.clampScrollOffset(this.scrollOffset - ROW_HEIGHT);
             this.method_41843();
-        }).method_46434(buttonX, buttonY, 20, 20).method_46431())).field_22763 = this.scrollOffset > 0;
-        ((class_4185)this.method_37063(class_4185.method_46430(class_2561.method_43470("v"), button -> {
+        }).method_46434(buttonX, buttonY, 20, 20).method_46431()).field_22763 = this.scrollOffset > 0;
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("v"), button -> {
             this.scrollOffset = this.clampScrollOffset(this.scrollOffset + ROW_HEIGHT);
             this.method_41843();
-        }).method_46434(buttonX, buttonY + ROW_HEIGHT, 20, 20).method_46431())).field_22763 = this.scrollOffset < maxScrollOffset;
+        }).method_46434(buttonX, buttonY + ROW_HEIGHT, 20, 20).method_46431()).field_22763 = this.scrollOffset < maxScrollOffset;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class VillagerOrdinanceScreen extends Minecraft1211Screen {
         int togglePoiButtonX = closeButtonX - buttonGap - togglePoiButtonWidth;
         int tradeBrowserButtonX = togglePoiButtonX - buttonGap - tradeBrowserButtonWidth;
 
-        class_4185 tradeBrowserButton = (class_4185) method_37063(
+        class_4185 tradeBrowserButton = method_37063(
                 class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.trade_browser_button"), button -> openTradeBrowser())
                     .method_46434(tradeBrowserButtonX, buttonY, tradeBrowserButtonWidth, 20)
                     .method_46431()
@@ -316,7 +316,7 @@ public final class VillagerOrdinanceScreen extends Minecraft1211Screen {
         if (rerollsUsed <= 0) {
             return "0 (n/a)";
         }
-        double probabilityPercent = 100.0D / (double) rerollsUsed;
+        double probabilityPercent = 100.0D / rerollsUsed;
         return rerollsUsed + " (" + String.format(Locale.ROOT, "%.3f%%", probabilityPercent) + ")";
     }
 

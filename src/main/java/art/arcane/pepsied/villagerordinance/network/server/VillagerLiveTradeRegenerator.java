@@ -116,7 +116,7 @@ final class VillagerLiveTradeRegenerator {
             throw new IllegalArgumentException("absoluteRowIndex is outside the current villager offers");
         }
 
-        class_1914 offer = (class_1914) offers.get(state.absoluteRowIndex());
+        class_1914 offer = offers.get(state.absoluteRowIndex());
         offer.method_19275();
         // A use count of zero or less leaves the offer freshly reset.
         for (int use = 0; use < state.uses(); use++) {

@@ -56,9 +56,9 @@ public final class ZombieVillagerSpawnHandler {
 
 		class_1642 converted;
 		if (shouldBeZombieVillager) {
-			converted = (class_1642) (Object) zombie.method_29243(class_1299.field_6054, true);
+			converted = zombie.method_29243(class_1299.field_6054, true);
 		} else {
-			converted = (class_1642) (Object) zombie.method_29243(class_1299.field_6051, true);
+			converted = zombie.method_29243(class_1299.field_6051, true);
 		}
 		if (converted == null) {
 			// Conversion can fail; the original entity is then kept as it is.
