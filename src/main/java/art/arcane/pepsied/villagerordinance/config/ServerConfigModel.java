@@ -208,7 +208,7 @@ public record ServerConfigModel(
         if ((minimumZombieCureTimeSeconds != 0L || maximumZombieCureTimeSeconds != 0L) && maximumZombieCureTimeSeconds < minimumZombieCureTimeSeconds) {
             maximumZombieCureTimeSeconds = minimumZombieCureTimeSeconds;
         }
-        // Uses the values already clamped at 125–126. For example, base 120 and maximum 50 become
+        // Uses the base and maximum already clamped above. For example, base 120 and maximum 50 become
         // base 100 and maximum 100, and base 80 with maximum 40 gives maximum 80. The step is not
         // adjusted.
         if (wanderingTraderMaximumSpawnChancePercent < wanderingTraderBaseSpawnChancePercent) {
@@ -881,8 +881,8 @@ public record ServerConfigModel(
             DEFAULT_IRON_GOLEM_SPAWN_COOLDOWN_TICKS,
             DEFAULT_IRON_GOLEM_SPAWN_DETECTION_RANGE_BLOCKS,
             true,
-            0,
-            0,
+            DEFAULT_IRON_GOLEM_GOSSIP_SPAWN_ATTEMPT_INTERVAL_TICKS,
+            DEFAULT_IRON_GOLEM_PANIC_SPAWN_ATTEMPT_INTERVAL_TICKS,
             DEFAULT_IRON_GOLEM_GOSSIP_REQUIRED_VILLAGERS,
             DEFAULT_IRON_GOLEM_PANIC_REQUIRED_VILLAGERS,
             DEFAULT_PRESERVE_ZOMBIE_VILLAGER_BIOME_TYPE_ON_CURE
@@ -956,8 +956,8 @@ public record ServerConfigModel(
             DEFAULT_IRON_GOLEM_SPAWN_COOLDOWN_TICKS,
             DEFAULT_IRON_GOLEM_SPAWN_DETECTION_RANGE_BLOCKS,
             true,
-            0,
-            0,
+            DEFAULT_IRON_GOLEM_GOSSIP_SPAWN_ATTEMPT_INTERVAL_TICKS,
+            DEFAULT_IRON_GOLEM_PANIC_SPAWN_ATTEMPT_INTERVAL_TICKS,
             DEFAULT_IRON_GOLEM_GOSSIP_REQUIRED_VILLAGERS,
             DEFAULT_IRON_GOLEM_PANIC_REQUIRED_VILLAGERS,
             DEFAULT_PRESERVE_ZOMBIE_VILLAGER_BIOME_TYPE_ON_CURE

@@ -42,8 +42,8 @@ public final class ConditionProfileScreen extends Minecraft1211Screen {
      * These values are placeholders until init recomputes them from the window size.
      */
     private int nameLabelY = nameBoxY - 12;
-    private int listHeaderY = nameBoxY + 30;
-    private int listStartY = listHeaderY + 14;
+    private int listHeaderY = nameBoxY + LIST_HEADER_GAP;
+    private int listStartY = listHeaderY + LIST_START_GAP;
     private int scrollButtonsY = listStartY;
 
     public ConditionProfileScreen(

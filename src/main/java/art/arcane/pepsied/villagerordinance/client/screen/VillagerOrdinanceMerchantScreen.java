@@ -686,7 +686,7 @@ public final class VillagerOrdinanceMerchantScreen
     public boolean method_25403(double mouseX, double mouseY, int button, double dragX, double dragY) {
         TradeViewState tradeViewState = this.displayedTradeViewState();
         if (this.isDraggingScroller() && this.canScrollCombinedOffers(tradeViewState)) {
-            int top = this.field_2800 + OFFER_LIST_Y;
+            int top = this.field_2800 + SCROLL_BAR_Y;
             int maxScroll = this.maxCombinedScrollOffset(tradeViewState);
             // This maps the mouse onto the thumb's track. 13.5 is half the 27-pixel thumb, and 112
             // = 139 - 27 is the travel range. Example: with maxScroll 5 and the mouse at the track
@@ -710,8 +710,8 @@ public final class VillagerOrdinanceMerchantScreen
         if (this.canScrollCombinedOffers(this.displayedTradeViewState())
                 && mouseX > this.field_2776 + SCROLL_BAR_X
                 && mouseX < this.field_2776 + SCROLL_BAR_X + SCROLL_BAR_WIDTH
-                && mouseY > this.field_2800 + OFFER_LIST_Y
-                && mouseY < this.field_2800 + OFFER_LIST_Y + SCROLL_BAR_HEIGHT + 1) {
+                && mouseY > this.field_2800 + SCROLL_BAR_Y
+                && mouseY < this.field_2800 + SCROLL_BAR_Y + SCROLL_BAR_HEIGHT + 1) {
             this.setDraggingScroller(true);
         }
         // A left click on an enabled trade row can be taken over by the Villager Trading Plus
