@@ -51,15 +51,15 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
 
     @Override
     protected void method_25426() {
-        int padding = 36;
+        int actionRowY = 36;
         int margin = ResponsiveScreenLayout.margin(this.field_22789);
         int gap = ResponsiveScreenLayout.gap(this.field_22789);
-        int addScrollColumnWidth = 28;
+        int scrollButtonWidth = 28;
 
         ResponsiveScreenLayout.WrappedRowLayout actionLayout = ResponsiveScreenLayout.wrapRow(
                 margin,
                 this.field_22789 - margin,
-                padding,
+                actionRowY,
                 20,
                 gap,
                 6,
@@ -124,7 +124,7 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
                                 scrollOffset = Math.max(0, scrollOffset - 1);
                                 method_41843();
                             })
-                            .method_46434(this.field_22789 - margin - addScrollColumnWidth, scrollButtonsY, addScrollColumnWidth, 20)
+                            .method_46434(this.field_22789 - margin - scrollButtonWidth, scrollButtonsY, scrollButtonWidth, 20)
                             .method_46431()
             );
             // Each button is disabled at its limit so the offset cannot pass 0 or maxScrollOffset.
@@ -135,7 +135,7 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
                                 scrollOffset = Math.min(maxScrollOffset(), scrollOffset + 1);
                                 method_41843();
                             })
-                            .method_46434(this.field_22789 - margin - addScrollColumnWidth, scrollButtonsY + ROW_HEIGHT, addScrollColumnWidth, 20)
+                            .method_46434(this.field_22789 - margin - scrollButtonWidth, scrollButtonsY + ROW_HEIGHT, scrollButtonWidth, 20)
                             .method_46431()
             );
             downButton.field_22763 = scrollOffset < maxScrollOffset();

@@ -122,7 +122,7 @@ public final class VillagerOrdinanceMerchantScreen
     private final ClientPacketSender packetSender;
     private final EnumMap<PoiDebugState.PoiAction, class_4185> poiButtons = new EnumMap<>(PoiDebugState.PoiAction.class);
     private final TradeViewState initialSyncedTradeViewState;
-    private class_4185 refreshButton;
+    private class_4185 rerollButton;
     private class_4185 rollbackButton;
     private class_4185 conditionsButton;
     private class_4185 cycleButton;
@@ -413,7 +413,7 @@ public final class VillagerOrdinanceMerchantScreen
                 )
                 .method_46434(settingsButtonX, closeButtonY, settingsButtonWidth, 20)
                 .method_46431());
-        this.refreshButton = method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.reroll"), button -> this.requestManualReroll())
+        this.rerollButton = method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.reroll"), button -> this.requestManualReroll())
                 .method_46434(buttonX, buttonY, splitButtonWidth, 20)
                 .method_46431());
         this.rollbackButton = method_37063(class_4185.method_46430(
@@ -524,7 +524,7 @@ public final class VillagerOrdinanceMerchantScreen
         this.tradeBrowserButton.field_22764 = this.showOrdinanceOverlay;
         this.settingsButton.field_22763 = this.showOrdinanceOverlay;
         this.settingsButton.field_22764 = this.showOrdinanceOverlay;
-        this.refreshButton.field_22764 = this.showOrdinanceOverlay;
+        this.rerollButton.field_22764 = this.showOrdinanceOverlay;
         this.rollbackButton.field_22764 = this.showOrdinanceOverlay;
         this.conditionsButton.field_22764 = this.showOrdinanceOverlay;
         this.cycleButton.field_22764 = this.showOrdinanceOverlay;
@@ -534,7 +534,7 @@ public final class VillagerOrdinanceMerchantScreen
         // Stopping a running cycle stays possible even when management actions are disabled.
         this.cycleButton.field_22763 = this.showOrdinanceOverlay && synced && (cycleActive || managementEnabled);
         this.detrainButton.field_22763 = this.showOrdinanceOverlay && synced && managementEnabled;
-        this.refreshButton.field_22763 = this.showOrdinanceOverlay && !cycleActive && managementEnabled;
+        this.rerollButton.field_22763 = this.showOrdinanceOverlay && !cycleActive && managementEnabled;
         // With shift held, rollback needs a stored candidate. Without shift, it needs a rollback
         // to be available.
         this.rollbackButton.field_22763 = this.showOrdinanceOverlay
@@ -739,7 +739,7 @@ public final class VillagerOrdinanceMerchantScreen
             PanelLayout layout = this.layout();
             areas.add(new JeiExclusionArea(layout.panelX(), layout.panelY(), layout.panelWidth(), layout.panelHeight()));
             VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.closeOverlayButton);
-            VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.refreshButton);
+            VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.rerollButton);
             VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.rollbackButton);
             VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.conditionsButton);
             VillagerOrdinanceJeiExclusionProvider.addWidgetArea(areas, this.cycleButton);
@@ -1065,7 +1065,7 @@ public final class VillagerOrdinanceMerchantScreen
     }
 
     private void renderOverlayWidgets(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderOverlayWidget(guiGraphics, this.refreshButton, mouseX, mouseY, partialTick);
+        this.renderOverlayWidget(guiGraphics, this.rerollButton, mouseX, mouseY, partialTick);
         this.renderOverlayWidget(guiGraphics, this.rollbackButton, mouseX, mouseY, partialTick);
         this.renderOverlayWidget(guiGraphics, this.conditionsButton, mouseX, mouseY, partialTick);
         this.renderOverlayWidget(guiGraphics, this.cycleButton, mouseX, mouseY, partialTick);

@@ -43,6 +43,7 @@ import net.minecraft.class_7923;
 
 final class VillagerLiveInfoBuilder {
 	private static final long GOLEM_SLEEP_WINDOW_TICKS = 24000L;
+	private static final long TICKS_PER_DAY = 24000L;
 	private static final long WORKSTATION_REACHABILITY_CACHE_TTL_TICKS = 20L;
 	private static final Field FOOD_LEVEL_FIELD = resolveVillagerField("foodLevel");
 	private static final Field LAST_RESTOCK_GAME_TIME_FIELD = resolveVillagerField("lastRestockGameTime");
@@ -189,7 +190,7 @@ final class VillagerLiveInfoBuilder {
 		// rollover.
 		boolean crossedIntoNewDay = LAST_RESTOCK_CHECK_DAY_TIME_FIELD != null
 				&& lastRestockCheckDayTime > 0L
-				&& dayTime / GOLEM_SLEEP_WINDOW_TICKS > lastRestockCheckDayTime / GOLEM_SLEEP_WINDOW_TICKS;
+				&& dayTime / TICKS_PER_DAY > lastRestockCheckDayTime / TICKS_PER_DAY;
 		long effectiveLastRestockGameTime = crossedIntoNewDay ? gameTime : lastRestockGameTime;
 		int effectiveRestocksToday = crossedIntoNewDay ? 0 : restocksToday;
 
@@ -539,8 +540,8 @@ final class VillagerLiveInfoBuilder {
 	 * range.
 	 */
 	private long ticksUntilNextDayBoundary(long dayTime) {
-		long remainder = Math.floorMod(dayTime, GOLEM_SLEEP_WINDOW_TICKS);
-		return remainder == 0L ? 0L : GOLEM_SLEEP_WINDOW_TICKS - remainder;
+		long remainder = Math.floorMod(dayTime, TICKS_PER_DAY);
+		return remainder == 0L ? 0L : TICKS_PER_DAY - remainder;
 	}
 
 	private String blockPosText(class_2338 blockPos) {
