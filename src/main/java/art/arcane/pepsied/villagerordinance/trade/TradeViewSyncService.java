@@ -146,7 +146,6 @@ public final class TradeViewSyncService {
      * A null element in the visible collection fails here with NullPointerException.
      */
     private OfferSnapshot normalizeVisibleOffer(OfferSnapshot offer) {
-        OfferSnapshot normalizedOffer = Objects.requireNonNull(offer, "offer");
-        return normalizedOffer.withVisibility(OfferVisibility.VISIBLE);
+        return Objects.requireNonNull(offer, "offer").withVisibility(OfferVisibility.VISIBLE);
     }
 }

@@ -4,7 +4,6 @@ import art.arcane.pepsied.villagerordinance.client.condition.ConditionEditorMode
 import art.arcane.pepsied.villagerordinance.client.condition.ConditionEntryState;
 import art.arcane.pepsied.villagerordinance.client.condition.ConditionFilterState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.EnvType;
@@ -45,7 +44,7 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
         this.model = model;
         // The path is copied so that later changes to the caller's list cannot move this screen to
         // another condition.
-        this.conditionPath = List.copyOf(new ArrayList<>(conditionPath));
+        this.conditionPath = List.copyOf(conditionPath);
         this.condition = model.conditionByPath(this.conditionPath);
     }
 

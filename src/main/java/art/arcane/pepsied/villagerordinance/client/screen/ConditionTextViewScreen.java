@@ -82,8 +82,6 @@ public final class ConditionTextViewScreen extends Minecraft1211Screen {
     @Override
     public void method_25393() {
         super.method_25393();
-        if (this.textBox != null) {
-        }
     }
 
     @Override

@@ -701,7 +701,6 @@ public final class VillageTradeBrowserScreen extends Minecraft1211Screen impleme
     private String enchantmentDisplayName(EnchantmentSnapshot enchantmentSnapshot) {
         class_2960 enchantmentId = class_2960.method_12829(enchantmentSnapshot.enchantmentId());
         if (enchantmentId != null && Minecraft12111Compat.isRegisteredEnchantmentId(enchantmentId)) {
-            Minecraft12111Compat.enchantmentById(enchantmentId);
             return Minecraft12111Compat.enchantmentFullName(enchantmentId, enchantmentSnapshot.level()).getString();
         }
         return enchantmentSnapshot.enchantmentId();
@@ -1206,13 +1205,12 @@ public final class VillageTradeBrowserScreen extends Minecraft1211Screen impleme
 
     private SortDropdownLayout sortDropdownPanelLayout(PanelLayout layout) {
         SearchControlsLayout searchControls = this.searchControlsLayout(layout);
-        int optionHeight = SORT_DROPDOWN_OPTION_HEIGHT;
         return new SortDropdownLayout(
                 searchControls.sortX(),
                 searchControls.y() + CONTROL_HEIGHT + SORT_DROPDOWN_GAP,
                 searchControls.sortWidth(),
-                optionHeight,
-                VillageTradeBrowserSortMode.values().length * optionHeight
+                SORT_DROPDOWN_OPTION_HEIGHT,
+                VillageTradeBrowserSortMode.values().length * SORT_DROPDOWN_OPTION_HEIGHT
         );
     }
 

@@ -1,6 +1,5 @@
 package art.arcane.pepsied.villagerordinance.client.screen;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.EnvType;
@@ -40,6 +39,6 @@ public interface VillagerOrdinanceJeiExclusionProvider {
             return List.of();
         }
         // Returns an unmodifiable copy, so later changes to the caller's list do not show through.
-        return List.copyOf(new ArrayList<>(areas));
+        return List.copyOf(areas);
     }
 }

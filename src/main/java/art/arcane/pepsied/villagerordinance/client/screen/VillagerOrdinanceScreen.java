@@ -123,9 +123,8 @@ public final class VillagerOrdinanceScreen extends Minecraft1211Screen {
         OfferSnapshot hoveredOffer = renderTradePanel(guiGraphics, contentLeft, contentTop, tradeWidth, tradeHeight, mouseX, mouseY);
         renderCyclePanel(guiGraphics, contentLeft + tradeWidth + 12, contentTop, statusWidth, 160);
         // The villager panel starts 172 below the top, which is the 160-pixel cycle panel plus a
-        // 12-pixel gap, and ends level with the trade panel. Both branches of the ternary give the
-        // same height.
-        renderVillagerPanel(guiGraphics, contentLeft + tradeWidth + 12, contentTop + 172, statusWidth, showPoiDebugPanel ? tradeHeight - 172 : tradeHeight - 172);
+        // 12-pixel gap, and ends level with the trade panel.
+        renderVillagerPanel(guiGraphics, contentLeft + tradeWidth + 12, contentTop + 172, statusWidth, tradeHeight - 172);
         if (showPoiDebugPanel) {
             renderPoiPanel(guiGraphics, contentLeft, contentTop + tradeHeight + 12, contentWidth, 106);
         }

@@ -3040,12 +3040,11 @@ public final class VillagerOrdinanceServerRuntime {
     }
 
     private boolean playerWithinNormalEntityInteractionRange(class_3222 viewer, class_1646 villager) {
-        Method interactionRangeCheck = PLAYER_ENTITY_INTERACTION_RANGE_CHECK;
-        if (interactionRangeCheck != null) {
+        if (PLAYER_ENTITY_INTERACTION_RANGE_CHECK != null) {
             try {
                 // Uses the player's own interaction-range check, with no extra range, when it
                 // exists. A null result counts as out of range.
-                return Boolean.TRUE.equals(interactionRangeCheck.invoke(viewer, villager, 0.0D));
+                return Boolean.TRUE.equals(PLAYER_ENTITY_INTERACTION_RANGE_CHECK.invoke(viewer, villager, 0.0D));
             } catch (ReflectiveOperationException exception) {
                 throw new IllegalStateException("Failed to evaluate vanilla entity interaction range", exception);
             }
