@@ -968,11 +968,11 @@ public record ServerConfigModel(
     // every step. It returns an instance with the same clamped values, provided the chain below
     // keeps its order.
     public ServerConfigModel sanitized() {
-        // Order matters here. The first call and the trade-browser and long-range setters go
-        // through shorter constructors, which fill later components with fallbacks. The periodic,
-        // siege and iron golem setters copy every component through the canonical constructor, so
-        // placing them after the narrower ones keeps their values from being replaced. The biome
-        // flag is applied last.
+        // Order matters here. The first call goes through a shorter constructor, which fills later
+        // components with fallbacks, and the trade-browser and long-range setters keep those. The
+        // periodic, siege and iron golem setters copy every component through the canonical
+        // constructor, so placing them after the narrower ones keeps their values from being
+        // replaced. The biome flag is applied last.
         return new ServerConfigModel(
             autoCycleEnabled,
             maxRerolls,
