@@ -113,10 +113,19 @@ public final class ConditionEntryState implements ConditionEditorNodeState {
                 : Optional.of(new ConditionGroup(ConditionOperator.AND, false, true, matchers));
     }
 
-    ConditionEntryState copy() {
+    public ConditionEntryState copy() {
         ConditionEntryState copy = new ConditionEntryState(enabled);
         filters.forEach(filter -> copy.filters.add(filter.copy()));
         return copy;
+    }
+
+    /**
+     * Puts back a copy taken when a screen opened, so its Cancel drops the edits made since.
+     */
+    public void restore(ConditionEntryState saved) {
+        enabled = Objects.requireNonNull(saved, "saved").enabled;
+        filters.clear();
+        saved.filters.forEach(filter -> filters.add(filter.copy()));
     }
 
     @Override

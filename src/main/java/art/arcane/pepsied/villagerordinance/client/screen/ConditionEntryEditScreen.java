@@ -28,6 +28,7 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
     private final ConditionEditorModel model;
     private final List<Integer> conditionPath;
     private final ConditionEntryState condition;
+    private final ConditionEntryState saved;
     private int scrollOffset;
     private int listHeaderY = 58;
     private int listStartY = 76;
@@ -46,6 +47,9 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
         // another condition.
         this.conditionPath = List.copyOf(conditionPath);
         this.condition = model.conditionByPath(this.conditionPath);
+        // Taken once, as the screen is reused when a field screen returns, so Cancel also drops
+        // the fields changed there.
+        this.saved = condition.copy();
     }
 
     @Override
@@ -75,7 +79,10 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
         ListLayout layout = listLayout();
         ResponsiveScreenLayout.ButtonBounds cancelBounds = actionLayout.at(0);
         this.method_37063(
-                class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> method_25419())
+                class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> {
+                            condition.restore(saved);
+                            method_25419();
+                        })
                         .method_46434(cancelBounds.x(), cancelBounds.y(), cancelBounds.width(), cancelBounds.height())
                         .method_46431()
         );

@@ -29,6 +29,7 @@ public final class ConditionFilterEditScreen extends Minecraft1211Screen {
     private final ConditionEntryState condition;
     private final int fieldIndex;
     private final ConditionFilterState filter;
+    private final ConditionEntryState saved;
     private boolean fieldDropdownOpen;
 
     public ConditionFilterEditScreen(ConditionEntryEditScreen parent, ConditionEntryState condition, int fieldIndex) {
@@ -37,15 +38,18 @@ public final class ConditionFilterEditScreen extends Minecraft1211Screen {
         this.condition = condition;
         this.fieldIndex = fieldIndex;
         // Holds the filter object itself, so every control below edits the condition's filter
-        // directly.
+        // directly; Cancel puts back the copy saved here.
         this.filter = condition.filter(fieldIndex);
+        this.saved = condition.copy();
     }
 
     @Override
     protected void method_25426() {
         int top = 36;
-        method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> method_25419())
-                .method_46434(LABEL_X, top, 96, 20).method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> {
+            condition.restore(saved);
+            method_25419();
+        }).method_46434(LABEL_X, top, 96, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.done"), button -> method_25419())
                 .method_46434(field_22789 - 136, top, 96, 20).method_46431());
 

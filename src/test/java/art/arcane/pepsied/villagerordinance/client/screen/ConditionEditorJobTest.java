@@ -49,6 +49,15 @@ class ConditionEditorJobTest {
         click(host, "Mending");
         click(host, "Done");
         click(host, "Done");
+        // Cancel drops what was changed on the field screen, then on the condition screen.
+        click(host, "Edit");
+        click(host, "Edit");
+        click(host, "On");
+        click(host, "Cancel");
+        click(host, "Done");
+        click(host, "Edit");
+        click(host, "X");
+        click(host, "Cancel");
         assertTrue(text(host).contains("[Cond] Sell Item = enchanted_book & Sell Item Enchantment contains mending 1+"), () -> text(host).toString());
         click(host, "Apply");
         assertTrue(text(host).stream().anyMatch(line -> line.startsWith("Conditions: 1 condition")), () -> text(host).toString());
