@@ -120,12 +120,13 @@ public final class ConditionEntryState implements ConditionEditorNodeState {
     }
 
     /**
-     * Puts back a copy taken when a screen opened, so its Cancel drops the edits made since.
+     * Copies the other condition in, as ConditionEditorModel.replaceWith does for a tree, so a
+     * screen's Cancel can put back the copy it took when it opened.
      */
-    public void restore(ConditionEntryState saved) {
-        enabled = Objects.requireNonNull(saved, "saved").enabled;
+    public void replaceWith(ConditionEntryState other) {
+        enabled = Objects.requireNonNull(other, "other").enabled;
         filters.clear();
-        saved.filters.forEach(filter -> filters.add(filter.copy()));
+        other.filters.forEach(filter -> filters.add(filter.copy()));
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class ConditionEntryEditScreen extends Minecraft1211Screen {
         ResponsiveScreenLayout.ButtonBounds cancelBounds = actionLayout.at(0);
         this.method_37063(
                 class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> {
-                            condition.restore(saved);
+                            condition.replaceWith(saved);
                             method_25419();
                         })
                         .method_46434(cancelBounds.x(), cancelBounds.y(), cancelBounds.width(), cancelBounds.height())

@@ -47,7 +47,7 @@ public final class ConditionFilterEditScreen extends Minecraft1211Screen {
     protected void method_25426() {
         int top = 36;
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.cancel"), button -> {
-            condition.restore(saved);
+            condition.replaceWith(saved);
             method_25419();
         }).method_46434(LABEL_X, top, 96, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.villager_ordinance.done"), button -> method_25419())
